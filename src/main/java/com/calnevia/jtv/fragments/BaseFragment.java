@@ -54,14 +54,14 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Method to safely get the FragmentActivity object.
      * Returns the FragmentActivity while the Fragment is attached to one.
-     * If not, it falls back to getLifecycleActivity().
-     * @return The FragmentActivity this Fragment is attached to, or the result of getLifecycleActivity()
+     * If not, it falls back to getActivity().
+     * @return The FragmentActivity this Fragment is attached to, or the result of getActivity()
      */
 
     public final FragmentActivity getFragmentActivity() {
         if(mFragmentActivity!=null)
             return mFragmentActivity;
-        return getLifecycleActivity();
+        return getActivity();
     }
 
     /**
