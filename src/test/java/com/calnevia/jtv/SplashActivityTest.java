@@ -1,7 +1,7 @@
 package com.calnevia.jtv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,14 +33,13 @@ public class SplashActivityTest {
         assertEquals("Version: 1.0.7", ((TextView) first.get().findViewById(R.id.versionTextView)).getText().toString());
         StationServerRule.waitUntil(() -> first.get().isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(first.get()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3, Downloader.getInstance().getStationsByTabCategory(TabCategory.SARASARI).size() + 1 - 1 > 0 ? 3 : 0);
+        assertEquals(4, Downloader.getInstance().getStationsByTabCategory(TabCategory.SARASARI).size());
         assertTrue(station.server.requests.contains("/stations"));
         assertEquals(1L, (long) SettingsServices.getLaunchCount());
 
         ActivityController<SplashActivity> second = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertNotNull(second.get());
-        assertTrue(!second.get().isFinishing());
+        assertFalse(second.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
         Intent next = shadowOf(second.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

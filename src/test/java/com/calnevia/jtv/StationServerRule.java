@@ -10,6 +10,7 @@ import com.calnevia.jtv.helpers.SettingsServices;
 import org.junit.rules.ExternalResource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -44,13 +45,13 @@ public class StationServerRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to ten seconds.
+     * Runs the main looper, the clock moving on, until the condition holds, for up to ten seconds.
      */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
     }

@@ -52,34 +52,14 @@ public class Downloader {
      * passes false for fromCache.
      */
     public void getStations(Context context, DownloaderListener listener, boolean fromCache) {
-        executor.execute(() -> {
-            try {
-                ArrayList<Station> stations = parseStations(fetch(SettingsServices.getMainRouter()));
-                mainHandler.post(() -> {
-                    mainStations = stations;
-                    listener.onParsed(stations);
-                });
-            } catch (Exception e) {
-                mainHandler.post(() -> listener.onError("Stations not loaded: " + e));
-            }
-        });
+        fetchStations(SettingsServices.getMainRouter(), false, listener);
     }
 
     /**
      * Fetches the OTHERS list.
      */
     public void getOtherStations(Context context, DownloaderListener listener) {
-        executor.execute(() -> {
-            try {
-                ArrayList<Station> stations = parseStations(fetch(SettingsServices.getOtherRouter()));
-                mainHandler.post(() -> {
-                    otherStations = stations;
-                    listener.onParsed(stations);
-                });
-            } catch (Exception e) {
-                mainHandler.post(() -> listener.onError("Other stations not loaded: " + e));
-            }
-        });
+        fetchStations(SettingsServices.getOtherRouter(), true, listener);
     }
 
     /**
@@ -150,6 +130,24 @@ public class Downloader {
                 mainHandler.post(() -> listener.onGLParsed(link));
             } catch (Exception e) {
                 mainHandler.post(listener::onChannelLinkFailure);
+            }
+        });
+    }
+
+    /**
+     * Keeps the fetched list as the main or the other list, then hands it on.
+     */
+    private void fetchStations(String url, boolean others, DownloaderListener listener) {
+        executor.execute(() -> {
+            try {
+                ArrayList<Station> stations = parseStations(fetch(url));
+                mainHandler.post(() -> {
+                    if (others) otherStations = stations;
+                    else mainStations = stations;
+                    listener.onParsed(stations);
+                });
+            } catch (Exception e) {
+                mainHandler.post(() -> listener.onError("Stations not loaded from " + url + ": " + e));
             }
         });
     }

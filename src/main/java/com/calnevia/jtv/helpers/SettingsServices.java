@@ -70,8 +70,8 @@ public class SettingsServices {
     private static final String KEY_IS_SAFE = "KEY_IS_SAFE";
     private static final String KEY_GET_GL_KEYS = "getGLKeys";
     private static final String KEY_INIT_FB_ADS = "KEY_INIT_FB_ADS";
-    private static final String KEY_INIT_APPODEAL_ADS = "KEY_INIT_FB_ADS";
-    private static final String KEY_INIT_IS_ADS = "KEY_INIT_FB_ADS";
+    private static final String KEY_INIT_APPODEAL_ADS = "KEY_INIT_APPODEAL_ADS";
+    private static final String KEY_INIT_IS_ADS = "KEY_INIT_IS_ADS";
     public static boolean PRODUCTION_MODE = true;
 
     /**
@@ -535,22 +535,22 @@ public class SettingsServices {
         if(!initAppodealAds() && value) {
             initAds(context);
         }
-        prefs.edit().putBoolean(KEY_INIT_FB_ADS, value).commit();
+        prefs.edit().putBoolean(KEY_INIT_APPODEAL_ADS, value).commit();
     }
 
     public static boolean initAppodealAds() {
-        return prefs.getBoolean(KEY_INIT_FB_ADS, true);
+        return prefs.getBoolean(KEY_INIT_APPODEAL_ADS, true);
     }
 
     public static void setInitISAds(boolean value, Context context) {
         if(!initISAds() && value) {
             initAds(context);
         }
-        prefs.edit().putBoolean(KEY_INIT_FB_ADS, value).commit();
+        prefs.edit().putBoolean(KEY_INIT_IS_ADS, value).commit();
     }
 
     public static boolean initISAds() {
-        return prefs.getBoolean(KEY_INIT_FB_ADS, true);
+        return prefs.getBoolean(KEY_INIT_IS_ADS, true);
     }
 
     public static boolean isTamashaEnabled() {
