@@ -22,29 +22,23 @@ public class MainActivity extends AppCompatActivity {
     private static final int[] TAB_TITLES = {R.string.tab_sarasari, R.string.tab_ostani, R.string.tab_mahvare,
             R.string.tab_favorites, R.string.tab_others};
 
-    private final StationsListFragment[] tabs = new StationsListFragment[TabCategory.values().length];
-    private NewViewPager viewPager;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        for (TabCategory category : TabCategory.values()) {
-            tabs[category.ordinal()] = StationsListFragment.getInstance(category);
-        }
-        viewPager = findViewById(R.id.view_pager);
+        NewViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.storeAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
                 FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return tabs[position];
+                return StationsListFragment.getInstance(TabCategory.values()[position]);
             }
 
             @Override
             public int getCount() {
-                return tabs.length;
+                return TAB_TITLES.length;
             }
 
             @Override
@@ -53,7 +47,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        findViewById(R.id.search_button).setOnClickListener(v -> tabs[viewPager.getCurrentItem()].showHideSearchView());
+        findViewById(R.id.search_button).setOnClickListener(v -> {
+            // Only the shown tab is resumed; this also finds the tabs that the pager restores.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof StationsListFragment && fragment.isResumed()) {
+                    ((StationsListFragment) fragment).showHideSearchView();
+                }
+            }
+        });
         findViewById(R.id.about_button).setOnClickListener(v ->
                 MenuHelper.replaceFragment(this, new AboutFragment(), "AboutFragment", true));
 
