@@ -44,16 +44,18 @@ public class StartappHelpersTest {
         ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         PhoneStateMonitor.start(context);
         PhoneStateListener listener = signalListener(telephony);
-        assertEquals("e106", PhoneStateMonitor.getInstance().getStatus());
-        listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals("e104", PhoneStateMonitor.getInstance().getStatus());
+        // the platform hands data connection changes to the one-argument callback, which the shadow
+        // leaves out
+        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        listeners.setAccessible(true);
+        assertTrue(((Iterable<?>) listeners.invoke(telephony, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE)).iterator().hasNext());
         listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED);
         assertEquals("e101", PhoneStateMonitor.getInstance().getStatus());
 
         PhoneStateMonitor.getInstance().stop(context);
-        Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
-        listeners.setAccessible(true);
-        assertFalse(((Iterable<?>) listeners.invoke(telephony, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)).iterator().hasNext());
+        assertFalse(((Iterable<?>) listeners.invoke(telephony, PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
 
         // a failed set-up reports e107
         Field instance = PhoneStateMonitor.class.getDeclaredField("instance");

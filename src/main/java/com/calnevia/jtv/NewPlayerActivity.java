@@ -30,6 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.Lifecycle;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.bumptech.glide.Glide;
@@ -255,9 +256,10 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
             isCastingNow = false;
 
             // If the local player was released while casting, it is rebuilt, because the view is
-            // GONE in casting mode.
+            // GONE in casting mode, and the new instance takes the queue.
             if(exoplayer.getCurrentMediaItem() == null || newPlayerView.getVisibility() == View.GONE){
                 setupExoPlayer();
+                player = exoplayer;
             }
 
             stopCastButton.setVisibility(View.GONE);
@@ -562,6 +564,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
             public void onClick(View v) {
 
                 firehideControlsHandler();
+                if(exoplayer == null)return;
 
                 // This only toggles when the gain is exactly 1.0 or 0.0. Any other value leaves
                 // the click with no effect beyond re-arming the hide timer.
@@ -883,7 +886,8 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         super.onPause();
         if(Util.SDK_INT <= 23){
             if(newPlayerView != null)newPlayerView.onPause();
-            releasePlayer();
+            // While casting, the field is kept, so the end of the session switches back to it.
+            if(isCastingNow) releaseExoplayerWithoutSettingNull(); else releasePlayer();
         }
     }
 
@@ -893,13 +897,16 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         super.onStop();
         if(Util.SDK_INT > 23){
             if(newPlayerView != null)newPlayerView.onPause();
-            releasePlayer();
+            // While casting, the field is kept, so the end of the session switches back to it.
+            if(isCastingNow) releaseExoplayerWithoutSettingNull(); else releasePlayer();
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        hideControlsHandler.removeCallbacksAndMessages(null);
+        if(castPlayer != null)castPlayer.release();
     }
 
     /**
@@ -1010,6 +1017,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
                     showProgress();
                 }
                 if(state == Player.STATE_READY){
+                    exoErrorCount = 0;
                     hideProgress();
                 }
             }
@@ -1026,8 +1034,8 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
             }
 
             // Errors 1 to 9 rebuild the same source and restart playback, errors 10 and 11 release
-            // the player, and from the 12th on errors are ignored. setupExoPlayer does not reset
-            // this count, so it keeps adding up across player rebuilds.
+            // the player, and from the 12th on errors are ignored. Reaching READY resets this
+            // count; setupExoPlayer does not.
             @Override
             public void onPlayerError(ExoPlaybackException error) {
                 exoErrorCount++;
@@ -1143,6 +1151,10 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // Only the user's moves set the volume; setVolumeSeekBarPosition moves the bar to
+                // match the volume.
+                if(!fromUser)return;
+
                 // Any pending auto-hide is cancelled while the user drags. onStopTrackingTouch
                 // re-arms it.
                 hideControlsHandler.removeCallbacksAndMessages(null);
@@ -1152,7 +1164,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
                 if(exoplayer != null)exoplayer.setVolume(1.0f);
 
                 // This maps a 0–100 progress value back to stream steps, truncating. For example,
-                // 15 * 46 / 100 = 6, so a round trip can come back one step lower.
+                // 15 * 46 / 100 = 6.
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * progress/100, 0);
                 setSpeakerImageViewImage(progress);
 
@@ -1287,16 +1299,16 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
 
     @Override
     public void onTeleParsed(String link) {
-        linkFetchAttempts = 0;
         try{
-            // An empty link starts a new lookup without counting an attempt.
+            // An empty link counts as a failed lookup.
             if(link.isEmpty()){
-                setupLabelsAndLinks();
+                onChannelLinkFailure();
                 return;
             }
 
         }catch (Exception ignore){}
 
+        linkFetchAttempts = 0;
         videoURL = link;
         setupExoPlayer();
     }
@@ -1363,10 +1375,10 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
                                               Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
 
-        // If we are stopping PIP, release our player and finish this Activity
-        if (!isInPictureInPictureMode) {
-            // This also runs when the PIP window is expanded back to full screen, because the flag
-            // is false in both cases.
+        // If the PIP window is closed, release our player and finish this Activity. Closing it
+        // stops the activity first; expanding it back to full screen leaves it started, and
+        // playback goes on.
+        if (!isInPictureInPictureMode && getLifecycle().getCurrentState() == Lifecycle.State.CREATED) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 releasePlayer();
                 finishAndRemoveTask();

@@ -57,7 +57,8 @@ public final class PhoneStateMonitor {
                 PhoneStateMonitor.getInstance().status = state == 0 ? "e103" : state == 1 ? "e102" : state == 2 ? "e101" : "e12";
             }
         };
-        listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        listen(context, PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR | PhoneStateListener.LISTEN_CALL_STATE
+                | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
     }
 
     public static PhoneStateMonitor getInstance() {

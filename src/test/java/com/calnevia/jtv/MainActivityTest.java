@@ -175,6 +175,10 @@ public class MainActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(station.base + "/watch/web", link.getDataString());
+        // where no app opens the link, a toast says so
+        shadowOf(activity.getApplication()).checkActivities(true);
+        list.getChildAt(3).performClick();
+        assertEquals(activity.getString(R.string.no_app_for_link), ShadowToast.getTextOfLatestToast());
 
         SettingsServices.setTamashaEnabled(false);
         list.getChildAt(0).performClick();

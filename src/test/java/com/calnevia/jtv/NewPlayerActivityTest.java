@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -37,11 +38,14 @@ public class NewPlayerActivityTest {
     @Rule
     public StationServerRule station = new StationServerRule();
 
+    private ActivityController<NewPlayerActivity> controller;
+
     private NewPlayerActivity open(String id, String desc, StreamType type) {
         Station s = new Station("Name " + id, station.base + "/hls/" + id + ".m3u8", "", id, "logo", desc, false,
                 TabCategory.SARASARI, type);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPlayerActivity.class).putExtra("current_station", s);
-        return Robolectric.buildActivity(NewPlayerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(NewPlayerActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String text(NewPlayerActivity activity, int id) {
@@ -67,7 +71,8 @@ public class NewPlayerActivityTest {
         assertTrue(player(activity).getPlayWhenReady());
 
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        ((SeekBar) activity.findViewById(R.id.volume_seek_bar)).setProgress(50);
+        SeekBar volume = activity.findViewById(R.id.volume_seek_bar);
+        shadowOf(volume).getOnSeekBarChangeListener().onProgressChanged(volume, 50, true);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         activity.findViewById(R.id.speakerImageView).performClick();
         assertEquals(0f, player(activity).getVolume(), 0f);
@@ -84,14 +89,23 @@ public class NewPlayerActivityTest {
         activity.findViewById(R.id.zoomButton).performClick();
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, playerView.getResizeMode());
 
-        // the controls hide by themselves and come back on a tap
+        // the controls hide by themselves and come back on a tap, keeping the volume set by the
+        // hardware keys and the speaker's mute
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        activity.findViewById(R.id.speakerImageView).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertEquals(View.GONE, activity.findViewById(R.id.top_view).getVisibility());
         activity.findViewById(R.id.constrraint_layout).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.top_view).getVisibility());
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(0f, player(activity).getVolume(), 0f);
 
+        // the picture-in-picture window expanded back to full screen goes on playing
         activity.findViewById(R.id.pipButton).performClick();
         assertTrue(activity.isInPictureInPictureMode());
+        activity.onPictureInPictureModeChanged(false, activity.getResources().getConfiguration());
+        assertFalse(activity.isFinishing());
+        assertTrue(player(activity).getPlayWhenReady());
 
         activity.findViewById(R.id.close_button_container).performClick();
         assertTrue(activity.isFinishing());
@@ -103,13 +117,22 @@ public class NewPlayerActivityTest {
         assertEquals(activity.getString(R.string.app_name), text(activity, R.id.description_textView));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        // closing the picture-in-picture window stops the player first, then finishes it
+        NewPlayerActivity pip = open("ch2", "", StreamType.MAIN);
+        controller.pause().stop();
+        pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
+        assertTrue(pip.isFinishing());
     }
 
     @Test
     public void playbackErrorsRetry() throws Exception {
-        open("ch1", "News", StreamType.MAIN);
-        // the playlist's segment is missing: each playback error prepares the stream again
+        NewPlayerActivity activity = open("ch1", "News", StreamType.MAIN);
+        // the playlist's segment is missing: each playback error prepares the stream again, until the
+        // tenth releases the player; the speaker still answers a tap then
         StationServerRule.waitUntil(() -> station.server.requests.stream().filter("/hls/ch1.m3u8"::equals).count() >= 4);
+        StationServerRule.waitUntil(() -> player(activity) == null);
+        activity.findViewById(R.id.speakerImageView).performClick();
     }
 
     @Test
@@ -137,6 +160,11 @@ public class NewPlayerActivityTest {
         NewPlayerActivity tele = open("tv9", "Sports", StreamType.TELE);
         StationServerRule.waitUntil(() -> tele.getString(R.string.try_later_TELE).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(station.server.requests.contains("/tele/route"));
+
+        // an empty link counts as a failed lookup
+        ShadowToast.reset();
+        NewPlayerActivity empty = open("tv8", "Sports", StreamType.TELE);
+        StationServerRule.waitUntil(() -> empty.getString(R.string.try_later_TELE).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -151,13 +179,21 @@ public class NewPlayerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.new_player_view).getVisibility());
         assertEquals(activity.getString(R.string.casting_connected), ShadowToast.getTextOfLatestToast());
         // the cast player loads the station's playlist itself
-        StationServerRule.waitUntil(() -> station.server.requests.subList(before, station.server.requests.size())
-                .contains("/hls/ch1.m3u8"));
+        StationServerRule.waitUntil(() -> station.server.requests.stream().skip(before).anyMatch("/hls/ch1.m3u8"::equals));
 
         activity.findViewById(R.id.stopCastButton).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.stopCastButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_player_view).getVisibility());
         assertEquals(activity.getString(R.string.casting_disconnected), ShadowToast.getTextOfLatestToast());
+        assertTrue(player(activity).getPlayWhenReady());
+
+        // a session that ends while the player is in the background leaves it playing locally on return
+        activity.onCastSessionAvailable();
+        controller.pause().stop();
+        activity.onCastSessionUnavailable();
+        controller.start().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.stopCastButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_player_view).getVisibility());
         assertTrue(player(activity).getPlayWhenReady());
     }
 }

@@ -1,6 +1,7 @@
 package com.calnevia.jtv.adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -105,7 +106,12 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             MenuHelper.replaceFragment((FragmentActivity) this.activity, nextFrag, "StationFragment", true);
         }
         else {
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles the link station's URL.
+                Toast.makeText(activity, R.string.no_app_for_link, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -248,6 +254,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         circularProgressDrawable.setCenterRadius(40f);
         circularProgressDrawable.setColorSchemeColors(Color.parseColor("#FF9F0A"));
         circularProgressDrawable.start();
+        // The previous bind's spinner is stopped, so each holder runs at most one.
+        if (viewHolder.progressDrawable != null) viewHolder.progressDrawable.stop();
+        viewHolder.progressDrawable = circularProgressDrawable;
         requestOptions.placeholder(circularProgressDrawable);
         // Failed loads fall back to the app logo.
         requestOptions.error(R.drawable.logo);
@@ -303,6 +312,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public RelativeLayout relativeLayout;
         public AppCompatImageButton favoriteImageView;
         public View rootView;
+        public CircularProgressDrawable progressDrawable;
 
 
         public ViewHolder(View rootView) {

@@ -85,8 +85,12 @@ public class StationsListFragment extends BaseFragment {
     }
 
     private void setStationsListFromSearch(ArrayList<Station> stations) {
-        // Cleared so an empty search result shows "no items" rather than "try again".
+        // Cleared while the result is set, so an empty search result shows "no items" rather than
+        // "try again". Nothing is reloaded, so the error and a pending forced refresh come back.
+        boolean errorBeforeSearch = errorHappenedInDataFetch;
+        boolean forceUpdateBeforeSearch = forceUpdate;
         errorHappenedInDataFetch = false;
+        forceUpdate = false;
         if (stationsAdapter != null) {
             // A collapsed search view or a null result falls back to the full list, so stale
             // filter results never stay on screen.
@@ -98,6 +102,8 @@ public class StationsListFragment extends BaseFragment {
                 setStationsAdapterStations(stations);
             }
         }
+        errorHappenedInDataFetch = errorBeforeSearch;
+        forceUpdate = forceUpdateBeforeSearch;
 
     }
 

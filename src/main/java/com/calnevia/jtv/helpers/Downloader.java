@@ -158,9 +158,12 @@ public class Downloader {
         return all;
     }
 
+    /**
+     * An empty link, the server having none for the channel, is handed on as it is.
+     */
     private static String fetchLink(String url, String baseURL) throws Exception {
         String link = new JSONObject(fetch(url)).getString("link");
-        return new URL(new URL(baseURL), link).toString();
+        return link.isEmpty() ? link : new URL(new URL(baseURL), link).toString();
     }
 
     private static ArrayList<Station> parseStations(String json) throws Exception {

@@ -47,10 +47,14 @@ public class MenuHelper {
         fragmentTransaction.addToBackStack(tag);
 
         try {
-            // commit throws IllegalStateException once the activity state is saved. The retry
-            // allows state loss, so the change may be lost on restore, and any further error is
-            // swallowed.
-            fragmentTransaction.commit();
+            // commit throws IllegalStateException once the activity state is saved, and a
+            // transaction can be committed only once, so that case allows state loss from the
+            // start; the change may then be lost on restore. Any further error is swallowed.
+            if (fragmentActivity.getSupportFragmentManager().isStateSaved()) {
+                fragmentTransaction.commitAllowingStateLoss();
+            } else {
+                fragmentTransaction.commit();
+            }
         } catch (IllegalStateException e) {
             try {
                 fragmentTransaction.commitAllowingStateLoss();

@@ -514,14 +514,16 @@ public class SettingsServices {
     }
 
     /**
-     * initAds is triggered only by a false-to-true switch. Setting false or repeating true just
-     * stores the value. The Appodeal and IS setters below follow the same pattern.
+     * initAds is triggered only by a false-to-true switch, after the new value is stored. Setting
+     * false or repeating true just stores the value. The Appodeal and IS setters below follow the
+     * same pattern.
      */
     public static void setInitFBAds(boolean value, Context context) {
-        if(!initFBAds() && value) {
+        boolean switchedOn = !initFBAds() && value;
+        prefs.edit().putBoolean(KEY_INIT_FB_ADS, value).commit();
+        if(switchedOn) {
             initAds(context);
         }
-        prefs.edit().putBoolean(KEY_INIT_FB_ADS, value).commit();
     }
 
     /**
@@ -532,10 +534,11 @@ public class SettingsServices {
     }
 
     public static void setInitAppodealAds(boolean value, Context context) {
-        if(!initAppodealAds() && value) {
+        boolean switchedOn = !initAppodealAds() && value;
+        prefs.edit().putBoolean(KEY_INIT_APPODEAL_ADS, value).commit();
+        if(switchedOn) {
             initAds(context);
         }
-        prefs.edit().putBoolean(KEY_INIT_APPODEAL_ADS, value).commit();
     }
 
     public static boolean initAppodealAds() {
@@ -543,10 +546,11 @@ public class SettingsServices {
     }
 
     public static void setInitISAds(boolean value, Context context) {
-        if(!initISAds() && value) {
+        boolean switchedOn = !initISAds() && value;
+        prefs.edit().putBoolean(KEY_INIT_IS_ADS, value).commit();
+        if(switchedOn) {
             initAds(context);
         }
-        prefs.edit().putBoolean(KEY_INIT_IS_ADS, value).commit();
     }
 
     public static boolean initISAds() {

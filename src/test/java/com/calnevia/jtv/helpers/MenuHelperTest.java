@@ -2,14 +2,25 @@ package com.calnevia.jtv.helpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calnevia.jtv.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -43,6 +54,18 @@ public class MenuHelperTest {
         assertFalse(MenuHelper.deleteDir(listed));
         assertTrue(kept.exists());
         assertFalse(MenuHelper.deleteDir(null));
+    }
+
+    @Test
+    public void replaceFragmentAfterTheStateIsSavedStillShowsIt() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout frame = new FrameLayout(controller.get());
+        frame.setId(R.id.main_frame);
+        controller.get().setContentView(frame);
+        controller.pause().stop();
+        MenuHelper.replaceFragment(controller.get(), new Fragment(), "late", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("late"));
     }
 
     @Test

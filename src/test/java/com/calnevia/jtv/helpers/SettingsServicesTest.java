@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.calnevia.jtv.MainActivity;
 import com.calnevia.jtv.model.AdType;
+import com.facebook.ads.AudienceNetworkAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,5 +94,10 @@ public class SettingsServicesTest {
         SettingsServices.setInitAppodealAds(false, context);
         assertFalse(SettingsServices.initAppodealAds());
         assertTrue(SettingsServices.initISAds());
+
+        // switching a network on from the main screen starts it
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        SettingsServices.setInitFBAds(true, main);
+        assertTrue(AudienceNetworkAds.isInitialized(main));
     }
 }
