@@ -501,9 +501,9 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         ConstraintLayout constraintLayout = findViewById(R.id.constrraint_layout);
 
 
-        aviProgressBar = (AVLoadingIndicatorView) findViewById(R.id.aviProgressBar);
+        aviProgressBar = findViewById(R.id.aviProgressBar);
 
-        newPlayerView = (PlayerView) findViewById(R.id.new_player_view);
+        newPlayerView = findViewById(R.id.new_player_view);
 
         playButton = findViewById(R.id.pause_play_button);
 

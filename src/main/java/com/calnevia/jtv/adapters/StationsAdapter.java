@@ -317,10 +317,10 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View rootView) {
             super(rootView);
-            imageView = (ImageView) rootView.findViewById(R.id.stationImageView);
-            radioName = (TextView) rootView.findViewById(R.id.stationTextView);
-            favoriteImageView = (AppCompatImageButton) rootView.findViewById(R.id.favoriteImageView);
-            radioDescription = (TextView) rootView.findViewById(R.id.descriptionTextView);
+            imageView = rootView.findViewById(R.id.stationImageView);
+            radioName = rootView.findViewById(R.id.stationTextView);
+            favoriteImageView = rootView.findViewById(R.id.favoriteImageView);
+            radioDescription = rootView.findViewById(R.id.descriptionTextView);
             this.rootView = rootView;
 
         }

@@ -217,17 +217,17 @@ public class StationsListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(R.id.stations_recycler_view);
-        noItemsButton = (Button) view.findViewById(R.id.noItemsTextView);
-        noFavoriteItemsTextView = (TextView) view.findViewById(R.id.noFavoriteItemsTextView);
-        progressLayout = (RelativeLayout) view.findViewById(R.id.progressLayout);
+        recyclerView = view.findViewById(R.id.stations_recycler_view);
+        noItemsButton = view.findViewById(R.id.noItemsTextView);
+        noFavoriteItemsTextView = view.findViewById(R.id.noFavoriteItemsTextView);
+        progressLayout = view.findViewById(R.id.progressLayout);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         layoutManager = new GridLayoutManager(getFragmentContext(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        searchViewContainer = (LinearLayout) view.findViewById(R.id.searchViewContainer);
-        searchView = (SearchView) view.findViewById(R.id.searchView);
-        searchViewCancelButton = (Button) view.findViewById(R.id.searchViewCancelButton);
+        searchViewContainer = view.findViewById(R.id.searchViewContainer);
+        searchView = view.findViewById(R.id.searchView);
+        searchViewCancelButton = view.findViewById(R.id.searchViewCancelButton);
         noItemsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
