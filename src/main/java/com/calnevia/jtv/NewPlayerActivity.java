@@ -283,7 +283,6 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         // The previous output is stopped and emptied only after the new mode's views are set.
         Player oldPlayer = currentPlayer;
         if (oldPlayer != null) {
-            oldPlayer.getPlaybackState();
             oldPlayer.stop();
             oldPlayer.clearMediaItems();
         }
@@ -729,7 +728,6 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
                     exoplayer.stop();
                     exoplayer.release();
                 }
-                getParent();
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     // finishAndRemoveTask also drops the task from recents.
                     finishAndRemoveTask();
@@ -759,7 +757,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
      */
     private boolean isPIPEnabled(){
 
-        boolean isValidSDK = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? true : false;
+        boolean isValidSDK = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 
         boolean isValidDevice = getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE);
 
@@ -968,8 +966,6 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         // The user agent depends on the station type: OTHERS stations get one string and all
         // others get the other.
         if (currentStation != null) {
-            long expiration = System.currentTimeMillis();
-
             if (currentStation.type == TabCategory.OTHERS) {
                 userAgent = "SepehrMobileExoPlayer / ir.IRIB.jk.MediaIRIB 3.8.P2.1.2.R/3.8.P2.1.2.R (Linux;Android 10) ExoPlayerLib/2.10.8";
             }else{

@@ -27,8 +27,7 @@ public final class PhoneStateMonitor {
                 public void run() {
                     Looper.prepare();
                     try {
-                        PhoneStateMonitor monitor = getInstance();
-                        monitor.startListening(context);
+                        getInstance().startListening(context);
                     } catch (Throwable t) {
                         PhoneStateMonitor.getInstance().status = "e107";
                     }

@@ -159,8 +159,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         Log.i("cdmec,rel,cle", "onCreateViewHolder");
-        View v;
-        v = inflater.inflate(R.layout.station_cell_relative_layout, parent, false);
+        View v = inflater.inflate(R.layout.station_cell_relative_layout, parent, false);
 
         return new ViewHolder(v);
     }

@@ -125,8 +125,7 @@ public class StationFragment extends BaseFragment {
      * getIdentifier returns 0 when no drawable has that name.
      */
     public int getImageId(String imageName){
-        int id = getFragmentContext().getResources().getIdentifier(imageName, "drawable",
+        return getFragmentContext().getResources().getIdentifier(imageName, "drawable",
                 getFragmentContext().getPackageName());
-        return id;
     }
 }

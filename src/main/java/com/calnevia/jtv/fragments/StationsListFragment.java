@@ -164,8 +164,7 @@ public class StationsListFragment extends BaseFragment {
     }
 
     public static StationsListFragment getInstance(TabCategory tabCategory) {
-        Bundle arguments;
-        arguments = new Bundle();
+        Bundle arguments = new Bundle();
         StationsListFragment fragment = new StationsListFragment();
         // Only the tab category is passed. Every other field starts at its default.
         arguments.putSerializable(ARG_TAB_CATEGORY, tabCategory);

@@ -19,16 +19,15 @@ public final class VisibilityPoller {
         this.viewRef = new WeakReference<>(view);
         this.threshold = threshold;
 
-        final VisibilityPoller poller = this;
         // Checks the view every 100 ms for as long as the listener returns true
         handler.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
-                        boolean isVisible = VisibilityChecker.isVisible(poller.viewRef.get(), poller.threshold);
+                        boolean isVisible = VisibilityChecker.isVisible(viewRef.get(), threshold);
 
                         if (listener.onUpdate(isVisible)) {
-                            poller.handler.postDelayed(this, 100);
+                            handler.postDelayed(this, 100);
                         }
                     }
                 },
