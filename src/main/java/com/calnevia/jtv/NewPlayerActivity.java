@@ -843,7 +843,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         super.onStart();
 
         if(!isCastingNow){
-            if (Util.SDK_INT > 23) {
+            if (Util.SDK_INT > Build.VERSION_CODES.M) {
                 setupExoPlayer();
 
                 if (newPlayerView != null) {
@@ -864,7 +864,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
         if(!isCastingNow){
             // On newer APIs this also rebuilds a player that is missing at resume, for example
             // after PIP or an error released it.
-            if ((Util.SDK_INT <= 23 || newPlayerView == null || exoplayer == null)) {
+            if ((Util.SDK_INT <= Build.VERSION_CODES.M || newPlayerView == null || exoplayer == null)) {
 
                 setupExoPlayer();
                 if (newPlayerView != null) {
@@ -882,7 +882,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
     @Override
     public void onPause() {
         super.onPause();
-        if(Util.SDK_INT <= 23){
+        if(Util.SDK_INT <= Build.VERSION_CODES.M){
             if(newPlayerView != null)newPlayerView.onPause();
             // While casting, the field is kept, so the end of the session switches back to it.
             if(isCastingNow) releaseExoplayerWithoutSettingNull(); else releasePlayer();
@@ -893,7 +893,7 @@ public class NewPlayerActivity extends AppCompatActivity implements TeleListener
     @Override
     public void onStop() {
         super.onStop();
-        if(Util.SDK_INT > 23){
+        if(Util.SDK_INT > Build.VERSION_CODES.M){
             if(newPlayerView != null)newPlayerView.onPause();
             // While casting, the field is kept, so the end of the session switches back to it.
             if(isCastingNow) releaseExoplayerWithoutSettingNull(); else releasePlayer();

@@ -49,11 +49,13 @@ public final class PhoneStateMonitor {
             }
 
             public void onCallStateChanged(int state, String incomingNumber) {
-                PhoneStateMonitor.getInstance().status = (state == 2 || state == 1) ? "e104" : "e11";
+                PhoneStateMonitor.getInstance().status = (state == TelephonyManager.CALL_STATE_OFFHOOK || state == TelephonyManager.CALL_STATE_RINGING) ? "e104" : "e11";
             }
 
             public void onDataConnectionStateChanged(int state) {
-                PhoneStateMonitor.getInstance().status = state == 0 ? "e103" : state == 1 ? "e102" : state == 2 ? "e101" : "e12";
+                PhoneStateMonitor.getInstance().status = state == TelephonyManager.DATA_DISCONNECTED ? "e103"
+                        : state == TelephonyManager.DATA_CONNECTING ? "e102"
+                        : state == TelephonyManager.DATA_CONNECTED ? "e101" : "e12";
             }
         };
         listen(context, PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR | PhoneStateListener.LISTEN_CALL_STATE

@@ -177,7 +177,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             // API 21 and later load the drawable with the app theme; older versions use the plain
             // resource.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favoriteImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_round_star_filled, activity.getApplicationContext().getTheme()));
             } else {
                 favoriteImageView.setImageResource(R.drawable.ic_round_star_filled);
@@ -185,7 +185,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 favoriteImageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_round_star_border, activity.getApplicationContext().getTheme()));
             } else {
                 favoriteImageView.setImageResource(R.drawable.ic_round_star_border);

@@ -93,7 +93,7 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
         // failing still starts a new interval.
         lastUpdatedMills = System.currentTimeMillis();
 
-        Log.i("InterstitialHelper", "showAd");
+        Log.i(TAG, "showAd");
 
         AdType adType = SettingsServices.getAdType();
 
@@ -115,7 +115,7 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
     }
 
     public void loadAd(Activity activity) {
-        Log.i("InterstitialHelper", "loadAd");
+        Log.i(TAG, "loadAd");
 
         this.activity = activity;
         AdType adType = SettingsServices.getAdType();
@@ -343,7 +343,7 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
 
     /****************************************** IronSource ******************************************/
     private void showISInterstitialAD(Activity activity) {
-        Log.i("InterstitialHelper", "showISInterstitialAD");
+        Log.i(TAG, "showISInterstitialAD");
 
         // The listener is set on every show so IronSource events come here even when this path was
         // reached as a fallback.
@@ -354,10 +354,10 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
             return;
         }
         if (IronSource.isInterstitialReady()) {
-            Log.i("InterstitialHelper", "showISInterstitialAD IronSource.showInterstitial");
+            Log.i(TAG, "showISInterstitialAD IronSource.showInterstitial");
             IronSource.showInterstitial();
         } else {
-            Log.i("InterstitialHelper", "showISInterstitialAD NOT READY");
+            Log.i(TAG, "showISInterstitialAD NOT READY");
 
             // Report closed first, then load so a later request can show.
             interstitialADClosed();
@@ -371,10 +371,10 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
      */
     private void loadISInterstitialAD() {
         IronSource.setInterstitialListener(this);
-        Log.i("InterstitialHelper", "loadISInterstitialAD: " + ironsourceInterstitialAtempts);
+        Log.i(TAG, "loadISInterstitialAD: " + ironsourceInterstitialAtempts);
 
         if (!IronSource.isInterstitialReady()) {
-            Log.i("InterstitialHelper", "loadISInterstitialAD loading ad");
+            Log.i(TAG, "loadISInterstitialAD loading ad");
 
             // IronSource
             IronSource.init(activity, AdsService.getISAppKey(),
