@@ -77,8 +77,8 @@ public final class PhoneStateMonitor {
         listen(ctx, PhoneStateListener.LISTEN_NONE);
     }
 
-    private void listen(Context ctx, int shiftedBit) {
+    private void listen(Context ctx, int events) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(listener, shiftedBit);
+        tm.listen(listener, events);
     }
 }

@@ -137,9 +137,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setStations(ArrayList<Station> newStations) {
 
-        int clean = 0;
+        int oldCount = 0;
         if (this.stations != null ) {
-            clean = this.stations.size();
+            oldCount = this.stations.size();
             this.stations.clear();
             // The elements are copied into the adapter's own list, so later changes to the
             // caller's list are not seen here.
@@ -148,7 +148,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // Old and new counts are reported separately, e.g. 5 old and 3 new stations give a removal
         // of 0..5 and an insertion of 0..3.
-        notifyItemRangeRemoved(0, clean);
+        notifyItemRangeRemoved(0, oldCount);
         notifyItemRangeInserted(0, newStations.size());
 
 
@@ -171,9 +171,9 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return activity.getResources().getIdentifier(drawableName, "drawable", activity.getPackageName());
     }
 
-    public void setFavoriteImageView(boolean f, AppCompatImageButton favoriteImageView)
+    public void setFavoriteImageView(boolean isFavorite, AppCompatImageButton favoriteImageView)
     {
-        if (f)
+        if (isFavorite)
         {
             // API 21 and later load the drawable with the app theme; older versions use the plain
             // resource.

@@ -30,7 +30,7 @@ public class StationFragment extends BaseFragment {
     /**
      * Sample program names picked by index in non-Persian mode; 17 entries, indices 0 to 16.
      */
-    private String[] list =
+    private String[] programNames =
             {"NEWS","Ads","Weather Forecast","Music Time","Close-Up Movie Review","Aparat",
             "NEWS","Weather Forecast","The Wind Will Carry Us Movie","Live together","Friends talking",
                     "Weather Forecast","Advertisements","Math by Alex","Manoto Plus","News Room","US Election News"};
@@ -63,9 +63,8 @@ public class StationFragment extends BaseFragment {
                 String imageName = bundle.getString("logoURL");
                 String enChannelTitle = bundle.getString("enName");
                 String currentProgram = bundle.getString("desc");
-                // The "category" key goes into pos and "pos" into position; getInt gives 0 for a
-                // missing key.
-                int pos = bundle.getInt("category");
+                // getInt gives 0 for a missing key.
+                int category = bundle.getInt("category");
                 int position = bundle.getInt("pos");
 
                 stationTextView.setText(titleDescription);
@@ -76,14 +75,14 @@ public class StationFragment extends BaseFragment {
                     stationTextView.setText(enTitleDescription);
                     stationTextView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
                     // For example, position 3 and category 5 give index 8, "The Wind Will Carry Us
-                    // Movie". Indices below 0 or above 16 fall back to list[0].
-                    int newPos = position + pos;
-                    Log.i("newPos","newPos: "+ newPos);
-                    if (list.length>newPos && newPos>=0){
-                        currentProgramTextView.setText(list[newPos]);
+                    // Movie". Indices below 0 or above 16 fall back to programNames[0].
+                    int programIndex = position + category;
+                    Log.i("newPos","newPos: "+ programIndex);
+                    if (programNames.length>programIndex && programIndex>=0){
+                        currentProgramTextView.setText(programNames[programIndex]);
                     }
                     else {
-                        currentProgramTextView.setText(list[0]);
+                        currentProgramTextView.setText(programNames[0]);
                     }
                     // A non-empty "desc" argument always overrides the list entry.
                     if (currentProgram!=null && !currentProgram.isEmpty()){

@@ -76,7 +76,7 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
 
         // The interval is in seconds. For example, 30 with the last show at 1,000,000 ms blocks
         // requests until 1,030,000 ms.
-        int ASI = SettingsServices.getInterstitialTimeInterval();
+        int intervalSeconds = SettingsServices.getInterstitialTimeInterval();
 
         if (!SettingsServices.showAds()) {
             interstitialADClosed();
@@ -84,7 +84,7 @@ public class InterstitialHelper implements InterstitialCallbacks, InterstitialLi
         }
 
         // Skip the ad if the last one was shown less than the configured interval (in seconds) ago
-        if (((lastUpdatedMills + (ASI * 1000)) > System.currentTimeMillis()) && lastUpdatedMills != 0) {
+        if (((lastUpdatedMills + (intervalSeconds * 1000)) > System.currentTimeMillis()) && lastUpdatedMills != 0) {
             interstitialADClosed();
             return;
         }

@@ -298,14 +298,14 @@ public class SettingsServices {
         prefs.edit().putString(KEY_GL_KEYS_ROUTER, url).commit();
     }
 
-    public static void setGlAPIKey(String url) {
-        if (url == null || url.isEmpty()) return;
-        prefs.edit().putString(KEY_GL_API_KEY, url).commit();
+    public static void setGlAPIKey(String key) {
+        if (key == null || key.isEmpty()) return;
+        prefs.edit().putString(KEY_GL_API_KEY, key).commit();
     }
 
-    public static void setGlAPIPassword(String url) {
-        if (url == null || url.isEmpty()) return;
-        prefs.edit().putString(KEY_GL_API_PASS, url).commit();
+    public static void setGlAPIPassword(String password) {
+        if (password == null || password.isEmpty()) return;
+        prefs.edit().putString(KEY_GL_API_PASS, password).commit();
     }
 
     public static String getGlKeysRouter() {
@@ -320,32 +320,32 @@ public class SettingsServices {
         return prefs.getString(KEY_GL_API_PASS, "YOUR_GL_API_PASSWORD");
     }
 
-    public static void setWelcomeText(String url) {
-        prefs.edit().putString(KEY_WELCOME_TEXT, url).commit();
+    public static void setWelcomeText(String text) {
+        prefs.edit().putString(KEY_WELCOME_TEXT, text).commit();
     }
 
     public static String getWelcomeText() {
         return prefs.getString(KEY_WELCOME_TEXT, "No Text");
     }
 
-    public static void setWelcomeTitle(String url) {
-        prefs.edit().putString(KEY_WELCOME_TITLE, url).commit();
+    public static void setWelcomeTitle(String title) {
+        prefs.edit().putString(KEY_WELCOME_TITLE, title).commit();
     }
 
     public static String getWelcomeTitle() {
         return prefs.getString(KEY_WELCOME_TITLE, "No Title");
     }
 
-    public static void setWelcomeButton(String url) {
-        prefs.edit().putString(KEY_WELCOME_BUTTON, url).commit();
+    public static void setWelcomeButton(String label) {
+        prefs.edit().putString(KEY_WELCOME_BUTTON, label).commit();
     }
 
     public static String getWelcomeButton() {
         return prefs.getString(KEY_WELCOME_BUTTON, "OK!");
     }
 
-    public static void setWelcomeCancelButton(String url) {
-        prefs.edit().putString(KEY_WELCOME_CANCEL_BUTTON, url).commit();
+    public static void setWelcomeCancelButton(String label) {
+        prefs.edit().putString(KEY_WELCOME_CANCEL_BUTTON, label).commit();
     }
 
     public static String getWelcomeCancelButton() {
