@@ -64,7 +64,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public StationsAdapter(Activity activity, Boolean isEn) {
         this.activity = activity;
         this.isEn = isEn;
-        Log.i("cdmec,rel,cle", "StationsAdapter");
+        Log.i(TAG, "StationsAdapter");
 
         // Starts loading an interstitial as soon as the adapter is created, so one may be ready by
         // the first tap.
@@ -158,7 +158,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        Log.i("cdmec,rel,cle", "onCreateViewHolder");
+        Log.i(TAG, "onCreateViewHolder");
         View v = inflater.inflate(R.layout.station_cell_relative_layout, parent, false);
 
         return new ViewHolder(v);
@@ -197,7 +197,7 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         ViewHolder viewHolder = (ViewHolder)holder;
-        Log.i("cdmec,rel,cle", "onBindViewHolder");
+        Log.i(TAG, "onBindViewHolder");
         // An empty list binds nothing, leaving the holder as it was.
         if (stations.isEmpty()) {
             return;
